@@ -1,0 +1,59 @@
+package com.evtera.wallpaperzarnizar.ui;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.evtera.wallpaperzarnizar.R;
+
+import java.util.function.BooleanSupplier;
+
+import config.AppConfig;
+import pinterest.PinterestServer;
+
+import org.robolectric.Robolectric;
+
+/**
+ * Does the host's part for the start and the tests: serves boards from the Pinterest stand-in,
+ * creates MainActivity and idles the main looper while the board chain runs.
+ */
+public class AppHost {
+
+    /** Starts the stand-in with pins on the first two boards that AppConfig names. */
+    public static PinterestServer serveTwoBoards() throws Exception {
+        PinterestServer server = PinterestServer.start();
+        server.addPin(AppConfig.username, AppConfig.boardName, 1, "Blue Sky");
+        server.addPin(AppConfig.username, AppConfig.boardName, 2, "Red Car");
+        server.addPin(AppConfig.username, AppConfig.boardName2, 3, "Blue Sea");
+        return server;
+    }
+
+    /** Creates MainActivity and idles until the chain has asked for {@code requests} boards. */
+    public static MainActivity launch(PinterestServer server, int requests) {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idleUntil(() -> server.requests.size() >= requests);
+        return activity;
+    }
+
+    /** Idles the main looper until the condition holds, for ten seconds at the most. */
+    public static boolean idleUntil(BooleanSupplier done) {
+        for (int i = 0; i < 1000; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean()) {
+                return true;
+            }
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        return false;
+    }
+
+    public static RecyclerView grid(MainActivity activity) {
+        return activity.findViewById(R.id.rv);
+    }
+}
