@@ -33,7 +33,9 @@ public class AppHost {
     /** Creates MainActivity and idles until the chain has asked for {@code requests} boards. */
     public static MainActivity launch(PinterestServer server, int requests) {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idleUntil(() -> server.requests.size() >= requests);
+        if (!idleUntil(() -> server.requests.size() >= requests)) {
+            throw new AssertionError("board requests: " + server.requests);
+        }
         return activity;
     }
 

@@ -1,0 +1,153 @@
+package config;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.widget.EditText;
+import android.widget.RelativeLayout;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.evtera.wallpaperzarnizar.R;
+import com.evtera.wallpaperzarnizar.ui.AppHost;
+import com.evtera.wallpaperzarnizar.ui.MainActivity;
+import com.google.android.gms.ads.AdView;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
+
+import gallery.AdAdapter;
+import gallery.PinAdapter;
+import pinterest.PinterestServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class ConfigAdsTest {
+    private final Map<Field, Object> settings = new HashMap<>();
+    private String configUrl;
+    private PinterestServer server;
+    private HttpServer configServer;
+
+    @Before
+    public void saveSettings() throws Exception {
+        for (Field field : AppConfig.class.getFields()) {
+            settings.put(field, field.get(null));
+        }
+        configUrl = AppSetup.configUrl;
+        server = AppHost.serveTwoBoards();
+    }
+
+    @After
+    public void restoreSettings() throws Exception {
+        for (Map.Entry<Field, Object> setting : settings.entrySet()) {
+            setting.getKey().set(null, setting.getValue());
+        }
+        AppSetup.configUrl = configUrl;
+        server.stop();
+        if (configServer != null) {
+            configServer.stop(0);
+        }
+    }
+
+    private void serveConfig(int status, String body) throws Exception {
+        configServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        configServer.createContext("/", exchange -> {
+            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(status, bytes.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(bytes);
+            }
+        });
+        configServer.start();
+        AppSetup.configUrl = "http://127.0.0.1:" + configServer.getAddress().getPort() + "/config.json";
+        AppConfig.startMode = "1";
+    }
+
+    @Test
+    public void remoteConfigSetsTheUserAndBoardsAndLoadsThem() throws Exception {
+        StringBuilder entry = new StringBuilder("{\"username\":\"owner\",\"dasboard_name\":\"first\"");
+        for (int i = 2; i <= 10; i++) {
+            entry.append(",\"dasboard_name").append(i).append("\":\"board").append(i).append('"');
+        }
+        serveConfig(200, "{\"Wallpaper\":[" + entry + "}]}");
+        server.addPin("owner", "first", 7, "Owner Pin");
+        MainActivity activity = AppHost.launch(server, 2);
+        assertEquals("owner", AppConfig.username);
+        assertEquals("first", AppConfig.boardName);
+        assertEquals("board2", AppConfig.boardName2);
+        assertEquals("board10", AppConfig.boardName10);
+        assertEquals("/v3/pidgets/boards/owner/first/pins/", server.requests.get(0));
+        assertEquals(1, AppHost.grid(activity).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void remoteConfigServerErrorToastsAndLoadsNothing() throws Exception {
+        serveConfig(500, "");
+        MainActivity activity = AppHost.launch(server, 0);
+        assertTrue(AppHost.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null));
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Error"));
+        assertTrue(server.requests.isEmpty());
+        assertNull(AppHost.grid(activity).getAdapter());
+    }
+
+    @Test
+    public void adsWrapTheGridInAdCellsAndAddABannerOnlyWhenOn() {
+        MainActivity plain = AppHost.launch(server, 3);
+        assertTrue(AppHost.grid(plain).getAdapter() instanceof PinAdapter);
+        RelativeLayout plainRoot = plain.findViewById(R.id.root_layout);
+        assertFalse(plainRoot.getChildAt(plainRoot.getChildCount() - 1) instanceof AdView);
+
+        AppConfig.adsFlag = "1";
+        AppConfig.adId = "ad-unit";
+        AppConfig.adSize = 2;
+        MainActivity activity = AppHost.launch(server, 6);
+        RecyclerView grid = AppHost.grid(activity);
+        RecyclerView.Adapter<?> adapter = grid.getAdapter();
+        assertTrue(adapter instanceof AdAdapter);
+        assertEquals(4, adapter.getItemCount());
+        for (int position = 0; position < 4; position++) {
+            boolean ad = adapter.createViewHolder(grid, adapter.getItemViewType(position)).itemView instanceof AdView;
+            assertEquals(position == 2, ad);
+        }
+        RelativeLayout root = activity.findViewById(R.id.root_layout);
+        assertTrue(root.getChildAt(root.getChildCount() - 1) instanceof AdView);
+
+        ((EditText) activity.findViewById(R.id.editText)).setText("blue");
+        assertTrue(AppHost.idleUntil(() -> adapter.getItemCount() == 3));
+        ((EditText) activity.findViewById(R.id.editText)).setText("car");
+        assertTrue(AppHost.idleUntil(() -> adapter.getItemCount() == 1));
+    }
+
+    @Test
+    public void appOpenAdShowsOnlyWhenSavedTrue() {
+        AppConfig.adsFlag = "1";
+        AppConfig.adId = "ad-unit";
+        AppHost.launch(server, 3);
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
+        RuntimeEnvironment.getApplication().getSharedPreferences("openads", Activity.MODE_PRIVATE)
+                .edit().putBoolean("showOpenAds", true).commit();
+        AppHost.launch(server, 6);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals("Ad", shadowOf(dialog).getMessage().toString());
+    }
+}

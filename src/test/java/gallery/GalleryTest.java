@@ -1,0 +1,74 @@
+package gallery;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.EditText;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.evtera.wallpaperzarnizar.R;
+import com.evtera.wallpaperzarnizar.ui.AppHost;
+import com.evtera.wallpaperzarnizar.ui.MainActivity;
+
+import pinterest.PinterestServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class GalleryTest {
+    private PinterestServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = AppHost.serveTwoBoards();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void searchFieldsFilterLoadedPinsAndEmptyingReloadsEveryBoard() {
+        MainActivity activity = AppHost.launch(server, 3);
+        RecyclerView grid = AppHost.grid(activity);
+        SearchView searchView = activity.findViewById(R.id.searchView);
+        EditText editText = activity.findViewById(R.id.editText);
+
+        searchView.setQuery("BLUE", false);
+        assertTrue(AppHost.idleUntil(() -> grid.getAdapter().getItemCount() == 2));
+        // The filter searches every pin it was given, not the last result.
+        editText.setText("car");
+        assertTrue(AppHost.idleUntil(() -> grid.getAdapter().getItemCount() == 1));
+
+        editText.setText("");
+        assertTrue(AppHost.idleUntil(() -> server.requests.size() == 6 && grid.getAdapter().getItemCount() == 3));
+        searchView.setQuery("", false);
+        assertTrue(AppHost.idleUntil(() -> server.requests.size() == 9 && grid.getAdapter().getItemCount() == 3));
+    }
+
+    @Test
+    public void favoriteButtonStoresAPinOnceAndTheMenuShowsIt() {
+        MainActivity activity = AppHost.launch(server, 3);
+        assertTrue(new FavoritesStore().load(activity).isEmpty());
+        RecyclerView grid = AppHost.grid(activity);
+        grid.measure(0, 0);
+        grid.layout(0, 0, 1080, 1920);
+        grid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.favorite).performClick();
+        grid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.favorite).performClick();
+
+        shadowOf(activity).clickMenuItem(R.id.action_favorite);
+        assertTrue(grid.getAdapter() instanceof FavoritesAdapter);
+        assertEquals(1, grid.getAdapter().getItemCount());
+        Pin favorite = new FavoritesStore().load(activity).get(0);
+        assertEquals(2, favorite.getId());
+        assertEquals("red car", favorite.getDescription());
+    }
+}
