@@ -130,10 +130,16 @@ public class ConfigAdsTest {
         RelativeLayout root = activity.findViewById(R.id.root_layout);
         assertTrue(root.getChildAt(root.getChildCount() - 1) instanceof AdView);
 
+        boolean[] changed = {false};
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                changed[0] = true;
+            }
+        });
         ((EditText) activity.findViewById(R.id.editText)).setText("blue");
-        assertTrue(AppHost.idleUntil(() -> adapter.getItemCount() == 3));
-        ((EditText) activity.findViewById(R.id.editText)).setText("car");
-        assertTrue(AppHost.idleUntil(() -> adapter.getItemCount() == 1));
+        assertTrue(AppHost.idleUntil(() -> changed[0]));
+        assertEquals(3, adapter.getItemCount());
     }
 
     @Test

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
@@ -55,14 +57,16 @@ public class GalleryTest {
     }
 
     @Test
-    public void favoriteButtonStoresAPinOnceAndTheMenuShowsIt() {
+    public void cellShowsItsImageAndItsFavoriteButtonStoresThePinOnce() {
         MainActivity activity = AppHost.launch(server, 3);
         assertTrue(new FavoritesStore().load(activity).isEmpty());
         RecyclerView grid = AppHost.grid(activity);
         grid.measure(0, 0);
         grid.layout(0, 0, 1080, 1920);
-        grid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.favorite).performClick();
-        grid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.favorite).performClick();
+        View cell = grid.findViewHolderForAdapterPosition(1).itemView;
+        assertTrue(AppHost.idleUntil(() -> ((ImageView) cell.findViewById(R.id.image)).getDrawable() != null));
+        cell.findViewById(R.id.favorite).performClick();
+        cell.findViewById(R.id.favorite).performClick();
 
         shadowOf(activity).clickMenuItem(R.id.action_favorite);
         assertTrue(grid.getAdapter() instanceof FavoritesAdapter);

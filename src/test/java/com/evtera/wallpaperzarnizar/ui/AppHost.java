@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.evtera.wallpaperzarnizar.R;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import config.AppConfig;
@@ -39,10 +40,10 @@ public class AppHost {
         return activity;
     }
 
-    /** Idles the main looper until the condition holds, for ten seconds at the most. */
+    /** Idles the main looper, its clock running too, until the condition holds, for ten seconds at the most. */
     public static boolean idleUntil(BooleanSupplier done) {
         for (int i = 0; i < 1000; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             if (done.getAsBoolean()) {
                 return true;
             }

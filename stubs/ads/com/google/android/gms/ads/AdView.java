@@ -23,10 +23,6 @@ public class AdView extends TextView {
         this.adUnitId = adUnitId;
     }
 
-    public String getAdUnitId() {
-        return adUnitId;
-    }
-
     public void setAdSize(AdSize adSize) {
         setMinHeight(Math.round(adSize.height * getResources().getDisplayMetrics().density));
     }
