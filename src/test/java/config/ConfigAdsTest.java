@@ -28,10 +28,10 @@ import java.util.Map;
 
 import gallery.AdAdapter;
 import gallery.PinAdapter;
-import pinterest.PinterestServer;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -41,9 +41,11 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ConfigAdsTest {
+    @Rule
+    public final AppHost host = new AppHost();
+
     private final Map<Field, Object> settings = new HashMap<>();
     private String configUrl;
-    private PinterestServer server;
     private HttpServer configServer;
 
     @Before
@@ -52,7 +54,6 @@ public class ConfigAdsTest {
             settings.put(field, field.get(null));
         }
         configUrl = AppSetup.configUrl;
-        server = AppHost.serveTwoBoards();
     }
 
     @After
@@ -61,7 +62,6 @@ public class ConfigAdsTest {
             setting.getKey().set(null, setting.getValue());
         }
         AppSetup.configUrl = configUrl;
-        server.stop();
         if (configServer != null) {
             configServer.stop(0);
         }
@@ -88,29 +88,29 @@ public class ConfigAdsTest {
             entry.append(",\"dasboard_name").append(i).append("\":\"board").append(i).append('"');
         }
         serveConfig(200, "{\"Wallpaper\":[" + entry + "}]}");
-        server.addPin("owner", "first", 7, "Owner Pin");
-        MainActivity activity = AppHost.launch(server, 2);
+        host.server.addPin("owner", "first", 7, "Owner Pin");
+        MainActivity activity = host.launch(2);
         assertEquals("owner", AppConfig.username);
         assertEquals("first", AppConfig.boardName);
         assertEquals("board2", AppConfig.boardName2);
         assertEquals("board10", AppConfig.boardName10);
-        assertEquals("/v3/pidgets/boards/owner/first/pins/", server.requests.get(0));
+        assertEquals("/v3/pidgets/boards/owner/first/pins/", host.server.requests.get(0));
         assertEquals(1, AppHost.grid(activity).getAdapter().getItemCount());
     }
 
     @Test
     public void remoteConfigServerErrorToastsAndLoadsNothing() throws Exception {
         serveConfig(500, "");
-        MainActivity activity = AppHost.launch(server, 0);
+        MainActivity activity = host.launch(0);
         assertTrue(AppHost.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null));
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Error"));
-        assertTrue(server.requests.isEmpty());
+        assertTrue(host.server.requests.isEmpty());
         assertNull(AppHost.grid(activity).getAdapter());
     }
 
     @Test
     public void adsWrapTheGridInAdCellsAndAddABannerOnlyWhenOn() {
-        MainActivity plain = AppHost.launch(server, 3);
+        MainActivity plain = host.launch(3);
         assertTrue(AppHost.grid(plain).getAdapter() instanceof PinAdapter);
         RelativeLayout plainRoot = plain.findViewById(R.id.root_layout);
         assertFalse(plainRoot.getChildAt(plainRoot.getChildCount() - 1) instanceof AdView);
@@ -118,7 +118,7 @@ public class ConfigAdsTest {
         AppConfig.adsFlag = "1";
         AppConfig.adId = "ad-unit";
         AppConfig.adSize = 2;
-        MainActivity activity = AppHost.launch(server, 6);
+        MainActivity activity = host.launch(6);
         RecyclerView grid = AppHost.grid(activity);
         RecyclerView.Adapter<?> adapter = grid.getAdapter();
         assertTrue(adapter instanceof AdAdapter);
@@ -146,12 +146,12 @@ public class ConfigAdsTest {
     public void appOpenAdShowsOnlyWhenSavedTrue() {
         AppConfig.adsFlag = "1";
         AppConfig.adId = "ad-unit";
-        AppHost.launch(server, 3);
+        host.launch(3);
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
 
         RuntimeEnvironment.getApplication().getSharedPreferences("openads", Activity.MODE_PRIVATE)
                 .edit().putBoolean("showOpenAds", true).commit();
-        AppHost.launch(server, 6);
+        host.launch(6);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
         assertEquals("Ad", shadowOf(dialog).getMessage().toString());

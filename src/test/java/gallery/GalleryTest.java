@@ -15,31 +15,20 @@ import com.evtera.wallpaperzarnizar.R;
 import com.evtera.wallpaperzarnizar.ui.AppHost;
 import com.evtera.wallpaperzarnizar.ui.MainActivity;
 
-import pinterest.PinterestServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class GalleryTest {
-    private PinterestServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = AppHost.serveTwoBoards();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+    @Rule
+    public final AppHost host = new AppHost();
 
     @Test
     public void searchFieldsFilterLoadedPinsAndEmptyingReloadsEveryBoard() {
-        MainActivity activity = AppHost.launch(server, 3);
+        MainActivity activity = host.launch(3);
         RecyclerView grid = AppHost.grid(activity);
         SearchView searchView = activity.findViewById(R.id.searchView);
         EditText editText = activity.findViewById(R.id.editText);
@@ -51,14 +40,14 @@ public class GalleryTest {
         assertTrue(AppHost.idleUntil(() -> grid.getAdapter().getItemCount() == 1));
 
         editText.setText("");
-        assertTrue(AppHost.idleUntil(() -> server.requests.size() == 6 && grid.getAdapter().getItemCount() == 3));
+        assertTrue(AppHost.idleUntil(() -> host.server.requests.size() == 6 && grid.getAdapter().getItemCount() == 3));
         searchView.setQuery("", false);
-        assertTrue(AppHost.idleUntil(() -> server.requests.size() == 9 && grid.getAdapter().getItemCount() == 3));
+        assertTrue(AppHost.idleUntil(() -> host.server.requests.size() == 9 && grid.getAdapter().getItemCount() == 3));
     }
 
     @Test
     public void cellShowsItsImageAndItsFavoriteButtonStoresThePinOnce() {
-        MainActivity activity = AppHost.launch(server, 3);
+        MainActivity activity = host.launch(3);
         assertTrue(new FavoritesStore().load(activity).isEmpty());
         RecyclerView grid = AppHost.grid(activity);
         grid.measure(0, 0);

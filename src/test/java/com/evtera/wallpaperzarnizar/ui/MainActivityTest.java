@@ -24,10 +24,8 @@ import java.time.Duration;
 
 import config.AppConfig;
 import gallery.Pin;
-import pinterest.PinterestServer;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,17 +35,8 @@ import org.robolectric.shadows.ShadowToast;
 public class MainActivityTest {
     private static final String STORE_PAGE = "https://play.google.com/store/apps/details?id=com.evtera.wallpaperzarnizar";
 
-    private PinterestServer server;
-
-    @Before
-    public void startServer() throws Exception {
-        server = AppHost.serveTwoBoards();
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
+    @Rule
+    public final AppHost host = new AppHost();
 
     private static int[] ids(MainActivity activity) {
         return activity.pins.stream().mapToInt(Pin::getId).toArray();
@@ -55,7 +44,7 @@ public class MainActivityTest {
 
     @Test
     public void launchSetsToolbarGridHiddenDialogAndAsksForNotifications() {
-        MainActivity activity = AppHost.launch(server, 3);
+        MainActivity activity = host.launch(3);
         Toolbar toolbar = activity.findViewById(R.id.toolbar);
         assertEquals(toolbar.getTitle(), activity.getSupportActionBar().getTitle());
         assertEquals(4, toolbar.getMenu().size());
@@ -67,24 +56,24 @@ public class MainActivityTest {
 
     @Test
     public void boardChainLoadsBoardsInOrderAndStopsAtABoardLackingAField() throws Exception {
-        MainActivity activity = AppHost.launch(server, 3);
+        MainActivity activity = host.launch(3);
         assertArrayEquals(new int[]{1, 2, 3}, ids(activity));
         assertEquals(3, AppHost.grid(activity).getAdapter().getItemCount());
 
-        server.addPin(AppConfig.username, AppConfig.boardName2, 5, null);
-        server.addPin(AppConfig.username, AppConfig.boardName3, 6, "Grey Rock");
-        MainActivity second = AppHost.launch(server, 5);
+        host.server.addPin(AppConfig.username, AppConfig.boardName2, 5, null);
+        host.server.addPin(AppConfig.username, AppConfig.boardName3, 6, "Grey Rock");
+        MainActivity second = host.launch(5);
         AppHost.idleUntil(() -> second.pins.size() == 3);
         Thread.sleep(300);
-        assertEquals(5, server.requests.size());
+        assertEquals(5, host.server.requests.size());
         assertArrayEquals(new int[]{1, 2, 3}, ids(second));
     }
 
     @Test
     public void refreshReloadsEveryBoardWithNoPinTwice() {
-        MainActivity activity = AppHost.launch(server, 3);
+        MainActivity activity = host.launch(3);
         shadowOf(activity).clickMenuItem(R.id.action_refresh);
-        AppHost.idleUntil(() -> server.requests.size() >= 6);
+        AppHost.idleUntil(() -> host.server.requests.size() >= 6);
         assertArrayEquals(new int[]{1, 2, 3}, ids(activity));
         assertEquals(3, AppHost.grid(activity).getAdapter().getItemCount());
     }
@@ -98,7 +87,7 @@ public class MainActivityTest {
 
     @Test
     public void shareMenuAndDialogButtonSendTheStoreLink() {
-        MainActivity activity = AppHost.launch(server, 3);
+        MainActivity activity = host.launch(3);
         MainActivity.dialogLayout.setVisibility(View.VISIBLE);
         shadowOf(activity).clickMenuItem(R.id.action_share);
         assertShare(shadowOf(activity).getNextStartedActivity());
@@ -109,7 +98,7 @@ public class MainActivityTest {
 
     @Test
     public void storePagesOpenThisAppAndTheOtherListing() {
-        MainActivity activity = AppHost.launch(server, 3);
+        MainActivity activity = host.launch(3);
         shadowOf(activity).clickMenuItem(R.id.action_articles);
         assertEquals(Uri.parse(STORE_PAGE), shadowOf(activity).getNextStartedActivity().getData());
         activity.ratedialog(null);
@@ -125,7 +114,7 @@ public class MainActivityTest {
 
     @Test
     public void backTwiceWithinTwoSecondsOpensTheExitDialog() {
-        MainActivity activity = AppHost.launch(server, 3);
+        MainActivity activity = host.launch(3);
         View dialog = activity.findViewById(R.id.exit_dialog);
         activity.onBackPressed();
         assertEquals("Please click BACK again to exit", ShadowToast.getTextOfLatestToast());
@@ -143,7 +132,7 @@ public class MainActivityTest {
 
     @Test
     public void notificationPermissionResultToastsAndSavesOnlyAGrant() {
-        MainActivity activity = AppHost.launch(server, 3);
+        MainActivity activity = host.launch(3);
         SharedPreferences openAds = activity.getSharedPreferences("openads", Activity.MODE_PRIVATE);
         String[] permission = {Manifest.permission.POST_NOTIFICATIONS};
         activity.onRequestPermissionsResult(1, permission, new int[]{PackageManager.PERMISSION_DENIED});
@@ -161,7 +150,7 @@ public class MainActivityTest {
         AppConfig.redirectFlag = "1";
         AppConfig.redirectUrl = "https://example.org/moved";
         try {
-            MainActivity activity = AppHost.launch(server, 3);
+            MainActivity activity = host.launch(3);
             Intent redirect = shadowOf(activity).getNextStartedActivity();
             assertEquals(Intent.ACTION_VIEW, redirect.getAction());
             assertEquals(Uri.parse("https://example.org/moved"), redirect.getData());
@@ -174,7 +163,7 @@ public class MainActivityTest {
 
     @Test
     public void updateFlowResultTakesThePersistableUriPermission() {
-        MainActivity activity = AppHost.launch(server, 3);
+        MainActivity activity = host.launch(3);
         Uri uri = Uri.parse("content://com.example.files/update");
         Intent data = new Intent().setData(uri).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         activity.onActivityResult(1, Activity.RESULT_OK, data);

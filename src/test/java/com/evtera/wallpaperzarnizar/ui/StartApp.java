@@ -7,8 +7,8 @@ import androidx.appcompat.widget.Toolbar;
 import com.evtera.wallpaperzarnizar.R;
 
 import gallery.Pin;
-import pinterest.PinterestServer;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,12 +20,13 @@ import org.robolectric.shadows.ShadowToast;
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
+    @Rule
+    public final AppHost host = new AppHost();
 
     @Test
-    public void start() throws Exception {
-        PinterestServer server = AppHost.serveTwoBoards();
+    public void start() {
         // Boards one and two answer; the third is unknown to the stand-in and ends the chain.
-        MainActivity activity = AppHost.launch(server, 3);
+        MainActivity activity = host.launch(3);
         System.out.println("Grid items: " + AppHost.grid(activity).getAdapter().getItemCount());
         for (Pin pin : activity.pins) {
             System.out.println("  pin " + pin.getId() + ": " + pin.getDescription());
@@ -35,6 +36,5 @@ public class StartApp {
             System.out.println("Menu: " + menu.getItem(i).getTitle());
         }
         System.out.println("Latest toast: " + ShadowToast.getTextOfLatestToast());
-        server.stop();
     }
 }
