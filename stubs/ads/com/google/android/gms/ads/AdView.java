@@ -10,8 +10,6 @@ import android.view.Gravity;
 import android.widget.TextView;
 
 public class AdView extends TextView {
-    private String adUnitId;
-
     public AdView(Context context) {
         super(context);
         setGravity(Gravity.CENTER);
@@ -19,8 +17,8 @@ public class AdView extends TextView {
         setTextColor(Color.BLACK);
     }
 
+    /** The stand-in asks no ad service, so it keeps no unit id. */
     public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
     }
 
     public void setAdSize(AdSize adSize) {
