@@ -13,6 +13,7 @@ import android.widget.Filterable;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
 import com.android.volley.toolbox.Volley;
@@ -39,12 +40,20 @@ public class PinAdapter extends RecyclerView.Adapter<PinAdapter.ViewHolder> impl
         this.imageLoader = imageLoader(context);
     }
 
+    private static Context queueContext;
+    private static RequestQueue queue;
+
     /**
-     * A Volley image loader with a small memory cache, for the cells of both adapters.
+     * A Volley image loader with a small memory cache, for the cells of both adapters. All loaders
+     * of the application share one request queue.
      */
     static ImageLoader imageLoader(Context context) {
+        if (queueContext != context.getApplicationContext()) {
+            queueContext = context.getApplicationContext();
+            queue = Volley.newRequestQueue(queueContext);
+        }
         LruCache<String, Bitmap> cache = new LruCache<>(20);
-        return new ImageLoader(Volley.newRequestQueue(context.getApplicationContext()), new ImageLoader.ImageCache() {
+        return new ImageLoader(queue, new ImageLoader.ImageCache() {
             @Override
             public Bitmap getBitmap(String url) {
                 return cache.get(url);

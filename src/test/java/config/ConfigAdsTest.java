@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.widget.EditText;
 import android.widget.RelativeLayout;
 
+import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.evtera.wallpaperzarnizar.R;
@@ -106,6 +107,10 @@ public class ConfigAdsTest {
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Error"));
         assertTrue(host.server.requests.isEmpty());
         assertNull(AppHost.grid(activity).getAdapter());
+        // Search text with no board loaded leaves the grid empty.
+        ((EditText) activity.findViewById(R.id.editText)).setText("blue");
+        ((SearchView) activity.findViewById(R.id.searchView)).setQuery("blue", true);
+        assertNull(AppHost.grid(activity).getAdapter());
     }
 
     @Test
@@ -127,6 +132,8 @@ public class ConfigAdsTest {
             boolean ad = adapter.createViewHolder(grid, adapter.getItemViewType(position)).itemView instanceof AdView;
             assertEquals(position == 2, ad);
         }
+        AdView adCell = (AdView) adapter.createViewHolder(grid, adapter.getItemViewType(2)).itemView;
+        assertEquals("ad-unit", adCell.getAdUnitId());
         RelativeLayout root = activity.findViewById(R.id.root_layout);
         assertTrue(root.getChildAt(root.getChildCount() - 1) instanceof AdView);
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -14,6 +15,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.evtera.wallpaperzarnizar.R;
 import com.evtera.wallpaperzarnizar.ui.AppHost;
 import com.evtera.wallpaperzarnizar.ui.MainActivity;
+
+import config.AppConfig;
 
 
 import org.junit.Rule;
@@ -27,7 +30,7 @@ public class GalleryTest {
     public final AppHost host = new AppHost();
 
     @Test
-    public void searchFieldsFilterLoadedPinsAndEmptyingReloadsEveryBoard() {
+    public void searchFieldsFilterLoadedPinsAndEmptyingReloadsEveryBoard() throws Exception {
         MainActivity activity = host.launch(3);
         RecyclerView grid = AppHost.grid(activity);
         SearchView searchView = activity.findViewById(R.id.searchView);
@@ -43,6 +46,15 @@ public class GalleryTest {
         assertTrue(AppHost.idleUntil(() -> host.server.requests.size() == 6 && grid.getAdapter().getItemCount() == 3));
         searchView.setQuery("", false);
         assertTrue(AppHost.idleUntil(() -> host.server.requests.size() == 9 && grid.getAdapter().getItemCount() == 3));
+
+        // Emptied again while that reload runs: the second reload stops the first, so no pin shows twice.
+        editText.setText("");
+        editText.setText("");
+        assertTrue(AppHost.idleUntil(() -> host.server.requests.stream()
+                .filter(path -> path.contains("/" + AppConfig.boardName3 + "/")).count() >= 4));
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, grid.getAdapter().getItemCount());
     }
 
     @Test

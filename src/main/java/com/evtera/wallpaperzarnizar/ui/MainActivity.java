@@ -38,6 +38,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
@@ -81,6 +82,7 @@ public class MainActivity extends AppCompatActivity {
 
     List<Pin> pins;
     PinAdapter adapter;
+    RequestQueue queue;
     RecyclerView recyclerView;
     RelativeLayout rootLayout;
     Boolean adsEnabled = false;
@@ -198,7 +200,7 @@ public class MainActivity extends AppCompatActivity {
                         // shows an AdAdapter wrapping the pin adapter, while filtering and change
                         // notifications still go to the pin adapter.
                         if(AppConfig.adsFlag.equals("1") && !AppConfig.adId.isEmpty()){
-                            AdAdapter adAdapter = AdAdapter.Builder.create("ca-app-pub-3940256099942544/2247696110", adapter, "small")
+                            AdAdapter adAdapter = AdAdapter.Builder.create(AppConfig.adId, adapter, "small")
                                     .withSize(AppConfig.adSize)
                                     .build();
                             recyclerView.setAdapter(adAdapter);
@@ -215,7 +217,7 @@ public class MainActivity extends AppCompatActivity {
                 error -> {} ) {};
 
         // Add the request to the request queue
-        Volley.newRequestQueue(getApplicationContext()).add(request);
+        queue.add(request);
     }
 
     /**
@@ -245,7 +247,7 @@ public class MainActivity extends AppCompatActivity {
                         adapter = new PinAdapter(MainActivity.this, pins);
                         recyclerView.setAdapter(adapter);
                         if(AppConfig.adsFlag.equals("1") && !AppConfig.adId.isEmpty()){
-                            AdAdapter adAdapter = AdAdapter.Builder.create("ca-app-pub-3940256099942544/2247696110", adapter, "small")
+                            AdAdapter adAdapter = AdAdapter.Builder.create(AppConfig.adId, adapter, "small")
                                     .withSize(AppConfig.adSize)
                                     .build();
                             recyclerView.setAdapter(adAdapter);
@@ -259,7 +261,7 @@ public class MainActivity extends AppCompatActivity {
                 error -> {} ) {};
 
         // Add the request to the request queue
-        Volley.newRequestQueue(getApplicationContext()).add(request);
+        queue.add(request);
     }
 
     private void showUpdateSnackbar() {
@@ -345,7 +347,7 @@ public class MainActivity extends AppCompatActivity {
                         adapter = new PinAdapter(MainActivity.this, pins);
                         recyclerView.setAdapter(adapter);
                         if(AppConfig.adsFlag.equals("1") && !AppConfig.adId.isEmpty()){
-                            AdAdapter adAdapter = AdAdapter.Builder.create("ca-app-pub-3940256099942544/2247696110", adapter, "small")
+                            AdAdapter adAdapter = AdAdapter.Builder.create(AppConfig.adId, adapter, "small")
                                     .withSize(AppConfig.adSize)
                                     .build();
                             recyclerView.setAdapter(adAdapter);
@@ -360,7 +362,7 @@ public class MainActivity extends AppCompatActivity {
                 error -> {} ) {};
 
         // Add the request to the request queue
-        Volley.newRequestQueue(getApplicationContext()).add(request);
+        queue.add(request);
     }
 
     /**
@@ -390,7 +392,7 @@ public class MainActivity extends AppCompatActivity {
                         adapter = new PinAdapter(MainActivity.this, pins);
                         recyclerView.setAdapter(adapter);
                         if(AppConfig.adsFlag.equals("1") && !AppConfig.adId.isEmpty()){
-                            AdAdapter adAdapter = AdAdapter.Builder.create("ca-app-pub-3940256099942544/2247696110", adapter, "small")
+                            AdAdapter adAdapter = AdAdapter.Builder.create(AppConfig.adId, adapter, "small")
                                     .withSize(AppConfig.adSize)
                                     .build();
                             recyclerView.setAdapter(adAdapter);
@@ -405,7 +407,7 @@ public class MainActivity extends AppCompatActivity {
                 error -> {} ) {};
 
         // Add the request to the request queue
-        Volley.newRequestQueue(getApplicationContext()).add(request);
+        queue.add(request);
     }
 
     /**
@@ -435,7 +437,7 @@ public class MainActivity extends AppCompatActivity {
                         adapter = new PinAdapter(MainActivity.this, pins);
                         recyclerView.setAdapter(adapter);
                         if(AppConfig.adsFlag.equals("1") && !AppConfig.adId.isEmpty()){
-                            AdAdapter adAdapter = AdAdapter.Builder.create("ca-app-pub-3940256099942544/2247696110", adapter, "small")
+                            AdAdapter adAdapter = AdAdapter.Builder.create(AppConfig.adId, adapter, "small")
                                     .withSize(AppConfig.adSize)
                                     .build();
                             recyclerView.setAdapter(adAdapter);
@@ -450,7 +452,7 @@ public class MainActivity extends AppCompatActivity {
                 error -> {} ) {};
 
         // Add the request to the request queue
-        Volley.newRequestQueue(getApplicationContext()).add(request);
+        queue.add(request);
     }
 
     /**
@@ -480,7 +482,7 @@ public class MainActivity extends AppCompatActivity {
                         adapter = new PinAdapter(MainActivity.this, pins);
                         recyclerView.setAdapter(adapter);
                         if(AppConfig.adsFlag.equals("1") && !AppConfig.adId.isEmpty()){
-                            AdAdapter adAdapter = AdAdapter.Builder.create("ca-app-pub-3940256099942544/2247696110", adapter, "small")
+                            AdAdapter adAdapter = AdAdapter.Builder.create(AppConfig.adId, adapter, "small")
                                     .withSize(AppConfig.adSize)
                                     .build();
                             recyclerView.setAdapter(adAdapter);
@@ -495,7 +497,7 @@ public class MainActivity extends AppCompatActivity {
                 error -> {} ) {};
 
         // Add the request to the request queue
-        Volley.newRequestQueue(getApplicationContext()).add(request);
+        queue.add(request);
     }
 
     /**
@@ -525,7 +527,7 @@ public class MainActivity extends AppCompatActivity {
                         adapter = new PinAdapter(MainActivity.this, pins);
                         recyclerView.setAdapter(adapter);
                         if(AppConfig.adsFlag.equals("1") && !AppConfig.adId.isEmpty()){
-                            AdAdapter adAdapter = AdAdapter.Builder.create("ca-app-pub-3940256099942544/2247696110", adapter, "small")
+                            AdAdapter adAdapter = AdAdapter.Builder.create(AppConfig.adId, adapter, "small")
                                     .withSize(AppConfig.adSize)
                                     .build();
                             recyclerView.setAdapter(adAdapter);
@@ -540,7 +542,7 @@ public class MainActivity extends AppCompatActivity {
                 error -> {} ) {};
 
         // Add the request to the request queue
-        Volley.newRequestQueue(getApplicationContext()).add(request);
+        queue.add(request);
     }
 
     /**
@@ -572,7 +574,7 @@ public class MainActivity extends AppCompatActivity {
                             adapter = new PinAdapter(MainActivity.this, pins);
                             recyclerView.setAdapter(adapter);
                             if(AppConfig.adsFlag.equals("1") && !AppConfig.adId.isEmpty()){
-                                AdAdapter adAdapter = AdAdapter.Builder.create("ca-app-pub-3940256099942544/2247696110", adapter, "small")
+                                AdAdapter adAdapter = AdAdapter.Builder.create(AppConfig.adId, adapter, "small")
                                         .withSize(AppConfig.adSize)
                                         .build();
                                 recyclerView.setAdapter(adAdapter);
@@ -588,7 +590,7 @@ public class MainActivity extends AppCompatActivity {
                 error -> {} ) {};
 
         // Add the request to the request queue
-        Volley.newRequestQueue(getApplicationContext()).add(request);
+        queue.add(request);
     }
 
     /**
@@ -618,7 +620,7 @@ public class MainActivity extends AppCompatActivity {
                         adapter = new PinAdapter(MainActivity.this, pins);
                         recyclerView.setAdapter(adapter);
                         if(AppConfig.adsFlag.equals("1") && !AppConfig.adId.isEmpty()){
-                            AdAdapter adAdapter = AdAdapter.Builder.create("ca-app-pub-3940256099942544/2247696110", adapter, "small")
+                            AdAdapter adAdapter = AdAdapter.Builder.create(AppConfig.adId, adapter, "small")
                                     .withSize(AppConfig.adSize)
                                     .build();
                             recyclerView.setAdapter(adAdapter);
@@ -633,7 +635,7 @@ public class MainActivity extends AppCompatActivity {
                 error -> {} ) {};
 
         // Add the request to the request queue
-        Volley.newRequestQueue(getApplicationContext()).add(request);
+        queue.add(request);
     }
 
     /**
@@ -664,7 +666,7 @@ public class MainActivity extends AppCompatActivity {
                             adapter = new PinAdapter(MainActivity.this, pins);
                             recyclerView.setAdapter(adapter);
                             if(AppConfig.adsFlag.equals("1") && !AppConfig.adId.isEmpty()){
-                                AdAdapter adAdapter = AdAdapter.Builder.create("ca-app-pub-3940256099942544/2247696110", adapter, "small")
+                                AdAdapter adAdapter = AdAdapter.Builder.create(AppConfig.adId, adapter, "small")
                                         .withSize(AppConfig.adSize)
                                         .build();
                                 recyclerView.setAdapter(adAdapter);
@@ -680,7 +682,7 @@ public class MainActivity extends AppCompatActivity {
                 error -> {} ) {};
 
         // Add the request to the request queue
-        Volley.newRequestQueue(getApplicationContext()).add(request);
+        queue.add(request);
     }
 
     public void closedialog(View view) {
@@ -760,13 +762,15 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public boolean onQueryTextSubmit(String query) {
                 if(query.isEmpty()){
-                    // Clearing the query swaps in a new list instead of clearing the old one and
-                    // restarts the chain from the first board, so every clear refetches all ten
-                    // boards.
+                    // Clearing the query stops a chain still running, swaps in a new list instead
+                    // of clearing the old one and restarts the chain from the first board, so
+                    // every clear refetches all ten boards.
+                    queue.cancelAll(request -> true);
                     pins = new ArrayList<>();
                     loadPinsBoardB();
-                }else {
-                    // Non-empty text only filters the pins already loaded; nothing is fetched.
+                }else if (adapter != null) {
+                    // Non-empty text only filters the pins already loaded; nothing is fetched,
+                    // and before the first board there is nothing to filter.
                     adapter.getFilter().filter(query);
                 }
                 // Returning false leaves the SearchView to run its default handling as well.
@@ -776,9 +780,10 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public boolean onQueryTextChange(String newText) {
                 if(newText.isEmpty()){
+                    queue.cancelAll(request -> true);
                     pins = new ArrayList<>();
                     loadPinsBoardB();
-                }else {
+                }else if (adapter != null) {
                     adapter.getFilter().filter(newText);
                 }
                 return false;
@@ -802,9 +807,10 @@ public class MainActivity extends AppCompatActivity {
                 if(filterText.isEmpty()) {
                     // Same rule as the SearchView: empty text refetches every board, other text
                     // filters what is loaded.
+                    queue.cancelAll(request -> true);
                     pins = new ArrayList<>();
                     loadPinsBoardB();
-                }else{
+                }else if (adapter != null) {
                     adapter.getFilter().filter(filterText);
                 }
             }
@@ -816,6 +822,8 @@ public class MainActivity extends AppCompatActivity {
         });
         recyclerView = findViewById(R.id.rv);
         pins = new ArrayList<>();
+        // One queue for every board request of this activity; onDestroy stops it.
+        queue = Volley.newRequestQueue(getApplicationContext());
 
         //Sets the layout manager for the recyclerView
         GridLayoutManager layoutManager = new GridLayoutManager(this, 2);
@@ -848,6 +856,13 @@ public class MainActivity extends AppCompatActivity {
         dialogLayout = findViewById(R.id.exit_dialog);
         dialogLayout.setVisibility(View.GONE);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        queue.stop();
+        appUpdateManager.unregisterListener(installStateListener);
+        super.onDestroy();
     }
 
     /**
@@ -925,7 +940,9 @@ public class MainActivity extends AppCompatActivity {
             return true;
         }
         if (id == R.id.action_refresh) {
-            // Manual refresh: a new list and a full reload from the first board.
+            // Manual refresh: a new list and a full reload from the first board, stopping a chain
+            // still running.
+            queue.cancelAll(request -> true);
             pins = new ArrayList<>();
             loadPinsBoardB();
             return true;

@@ -18,6 +18,7 @@ import android.view.View;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.GridLayoutManager;
 
+import com.android.volley.NetworkDispatcher;
 import com.evtera.wallpaperzarnizar.R;
 
 import java.time.Duration;
@@ -69,13 +70,19 @@ public class MainActivityTest {
         assertArrayEquals(new int[]{1, 2, 3}, ids(second));
     }
 
+    private static long requestThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
+    }
+
     @Test
-    public void refreshReloadsEveryBoardWithNoPinTwice() {
+    public void refreshReloadsEveryBoardWithNoPinTwiceAndNoNewRequestThreads() {
         MainActivity activity = host.launch(3);
+        long threads = requestThreads();
         shadowOf(activity).clickMenuItem(R.id.action_refresh);
         AppHost.idleUntil(() -> host.server.requests.size() >= 6);
         assertArrayEquals(new int[]{1, 2, 3}, ids(activity));
         assertEquals(3, AppHost.grid(activity).getAdapter().getItemCount());
+        assertEquals(threads, requestThreads());
     }
 
     private static void assertShare(Intent intent) {

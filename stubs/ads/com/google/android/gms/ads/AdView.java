@@ -17,8 +17,14 @@ public class AdView extends TextView {
         setTextColor(Color.BLACK);
     }
 
-    /** The stand-in asks no ad service, so it keeps no unit id. */
+    private String adUnitId;
+
     public void setAdUnitId(String adUnitId) {
+        this.adUnitId = adUnitId;
+    }
+
+    public String getAdUnitId() {
+        return adUnitId;
     }
 
     public void setAdSize(AdSize adSize) {
