@@ -13,7 +13,6 @@ import android.widget.Filterable;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
 import com.android.volley.toolbox.Volley;
@@ -40,20 +39,20 @@ public class PinAdapter extends RecyclerView.Adapter<PinAdapter.ViewHolder> impl
         this.imageLoader = imageLoader(context);
     }
 
-    private static Context queueContext;
-    private static RequestQueue queue;
+    private static Context loaderContext;
+    private static ImageLoader loader;
 
     /**
-     * A Volley image loader with a small memory cache, for the cells of both adapters. All loaders
-     * of the application share one request queue.
+     * The application's one Volley image loader, with a small memory cache, for the cells of both
+     * adapters.
      */
     static ImageLoader imageLoader(Context context) {
-        if (queueContext != context.getApplicationContext()) {
-            queueContext = context.getApplicationContext();
-            queue = Volley.newRequestQueue(queueContext);
+        if (loaderContext == context.getApplicationContext()) {
+            return loader;
         }
+        loaderContext = context.getApplicationContext();
         LruCache<String, Bitmap> cache = new LruCache<>(20);
-        return new ImageLoader(queue, new ImageLoader.ImageCache() {
+        loader = new ImageLoader(Volley.newRequestQueue(loaderContext), new ImageLoader.ImageCache() {
             @Override
             public Bitmap getBitmap(String url) {
                 return cache.get(url);
@@ -64,6 +63,7 @@ public class PinAdapter extends RecyclerView.Adapter<PinAdapter.ViewHolder> impl
                 cache.put(url, bitmap);
             }
         });
+        return loader;
     }
 
     @NonNull
