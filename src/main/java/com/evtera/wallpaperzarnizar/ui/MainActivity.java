@@ -268,7 +268,7 @@ public class MainActivity extends AppCompatActivity {
         // Indefinite, so it stays until the user acts or it is replaced. Every call builds a new
         // snackbar.
         Snackbar snackbar = Snackbar.make(findViewById(R.id.main_layout), "An update has just been downloaded.", Snackbar.LENGTH_INDEFINITE);
-        snackbar.setAction("RESTART", (View.OnClickListener) view -> {
+        snackbar.setAction("RESTART", view -> {
             // completeUpdate installs the downloaded update and restarts the app. appUpdateManager
             // is set in checkForAppUpdate before any path reaches here.
             appUpdateManager.completeUpdate();
@@ -842,10 +842,9 @@ public class MainActivity extends AppCompatActivity {
 
         // Redirect to the configured URL when the redirect flag is set
         if(AppConfig.redirectFlag.equals("1")){
-            String redirectUrl = AppConfig.redirectUrl;
             // finish() does not return from onCreate, so the setup below still runs after the
             // redirect starts.
-            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(redirectUrl)));
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(AppConfig.redirectUrl)));
             finish();
         }
         AppSetup.loadAds(MainActivity.this);
