@@ -297,13 +297,13 @@ public class MainActivity extends AppCompatActivity {
         if (requestCode == MY_REQUEST_CODE && resultCode == RESULT_OK
                 && data != null && data.getData() != null) {
             // The user granted permission
-            Uri data1 = data.getData();
+            Uri uri = data.getData();
             // Keeps only the read and write grant bits of the result intent; the other flags are
             // not accepted by takePersistableUriPermission.
             int takeFlags = data.getFlags() & (Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-            Log.i("TAG", "takePersistableUriPermission: " + data1);
+            Log.i("TAG", "takePersistableUriPermission: " + uri);
             // You need to use getContentResolver in Activity for taking persisted permission.
-            getContentResolver().takePersistableUriPermission(data1, takeFlags);
+            getContentResolver().takePersistableUriPermission(uri, takeFlags);
 
         }
     }
@@ -934,8 +934,8 @@ public class MainActivity extends AppCompatActivity {
             // The search fields still filter the pin adapter, not this one.
             favoritesStore = new FavoritesStore();
             pins = favoritesStore.load(MainActivity.this);
-            FavoritesAdapter adapter2 = new FavoritesAdapter(pins, MainActivity.this);
-            recyclerView.setAdapter(adapter2);
+            FavoritesAdapter favoritesAdapter = new FavoritesAdapter(pins, MainActivity.this);
+            recyclerView.setAdapter(favoritesAdapter);
             return true;
         }
         if (id == R.id.action_refresh) {
