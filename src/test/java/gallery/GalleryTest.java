@@ -18,6 +18,7 @@ import com.evtera.wallpaperzarnizar.ui.MainActivity;
 
 import config.AppConfig;
 
+import java.util.ArrayList;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -50,7 +51,7 @@ public class GalleryTest {
         // Emptied again while that reload runs: the second reload stops the first, so no pin shows twice.
         editText.setText("");
         editText.setText("");
-        assertTrue(AppHost.idleUntil(() -> host.server.requests.stream()
+        assertTrue(AppHost.idleUntil(() -> new ArrayList<>(host.server.requests).stream()
                 .filter(path -> path.contains("/" + AppConfig.boardName3 + "/")).count() >= 4));
         Thread.sleep(300);
         shadowOf(Looper.getMainLooper()).idle();
